@@ -77,13 +77,17 @@ public class AuthServiceTest {
         MainLooper.idleUntil(() -> server.issuedTokens().size() >= n && server.issuedTokens().get(n - 1).equals(token()));
     }
 
-    private void send(String action, String extra, Object value) {
-        Intent intent = new Intent(action);
-        if (value instanceof String) {
-            intent.putExtra(extra, (String) value).setPackage(app.getPackageName());
-        } else {
-            intent.putExtra(extra, (NetworkInfo) value);
-        }
+    /** Sends the SDK's own broadcast, as a host app does, and delivers it. */
+    private void sendAction(String action) {
+        broadcast(new Intent(Tag.RECEIVER).putExtra("action", action).setPackage(app.getPackageName()));
+    }
+
+    private void sendNetwork(NetworkInfo.State state, boolean available) {
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, available, state)));
+    }
+
+    private void broadcast(Intent intent) {
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -122,7 +126,7 @@ public class AuthServiceTest {
         // A new server knows no id, so the auth URL answers "4".
         server.stop();
         server = newServer();
-        send(Tag.RECEIVER, "action", "reAuth");
+        sendAction("reAuth");
         awaitToken(1);
     }
 
@@ -138,7 +142,7 @@ public class AuthServiceTest {
     public void reAuthBroadcastFetchesNewToken() throws Exception {
         start("demo-secret");
         awaitToken(1);
-        send(Tag.RECEIVER, "action", "reAuth");
+        sendAction("reAuth");
         awaitToken(2);
     }
 
@@ -147,7 +151,7 @@ public class AuthServiceTest {
         start(null);
         MainLooper.idleUntil(this::authErrorLogged);
         ShadowLog.clear();
-        send(Tag.RECEIVER, "action", "reAuth");
+        sendAction("reAuth");
         assertFalse(posted());
     }
 
@@ -156,13 +160,11 @@ public class AuthServiceTest {
         start("demo-secret");
         awaitToken(1);
         ShadowLog.clear();
-        send(ConnectivityManager.CONNECTIVITY_ACTION, ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        sendNetwork(NetworkInfo.State.DISCONNECTED, false);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("WIFI网络断开")));
         assertFalse(posted());
 
-        send(ConnectivityManager.CONNECTIVITY_ACTION, ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        sendNetwork(NetworkInfo.State.CONNECTED, true);
         awaitToken(2);
     }
 
@@ -170,12 +172,12 @@ public class AuthServiceTest {
     public void stopBroadcastStopsServiceAndDestroyUnregistersReceiver() throws Exception {
         AuthService service = start("demo-secret");
         awaitToken(1);
-        send(Tag.RECEIVER, "action", "stop");
+        sendAction("stop");
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         controller.destroy();
         ShadowLog.clear();
-        send(Tag.RECEIVER, "action", "reAuth");
+        sendAction("reAuth");
         assertFalse(posted());
     }
 }
