@@ -10,19 +10,19 @@ import java.util.HashMap;
  */
 public class HttpPostTask extends AsyncTask<String, Integer, String> {
     /**
-     * These fields are static. Each create overwrites them, and a task reads whatever they hold
-     * when it runs.
+     * Each task holds its own context, callback and params, set by create.
      */
-    private static Context context;
+    private Context context;
 
-    private static HttpCallback callback;
-    private static HashMap<String, String> params = new HashMap<String, String>();
+    private HttpCallback callback;
+    private HashMap<String, String> params = new HashMap<String, String>();
 
     public static HttpPostTask create(Context context, HashMap<String, String> parameters, HttpCallback cb) {
-        callback = cb;
-        HttpPostTask.context = context;
-        params = parameters;
-        return new HttpPostTask();
+        HttpPostTask task = new HttpPostTask();
+        task.callback = cb;
+        task.context = context;
+        task.params = parameters;
+        return task;
     }
 
     /**

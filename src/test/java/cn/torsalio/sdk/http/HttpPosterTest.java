@@ -21,8 +21,8 @@ import stubs.AuthServer;
 @RunWith(RobolectricTestRunner.class)
 public class HttpPosterTest {
     private AuthServer server;
-    private final String[] result = new String[1];
-    private boolean answered;
+    private final String[] result = new String[2];
+    private final boolean[] answered = new boolean[2];
 
     @Before
     public void startServer() throws Exception {
@@ -34,29 +34,40 @@ public class HttpPosterTest {
         server.stop();
     }
 
-    private void post(String path) throws InterruptedException {
+    /** Posts to the stand-in; the answer lands in result[slot]. */
+    private void post(String path, int slot) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userSecretId", "9");
         HttpPoster.post(RuntimeEnvironment.getApplication(), "http://localhost:" + server.port() + path, params, new HttpCallback() {
             @Override
             public void onResult(String text) {
                 assertEquals(Looper.getMainLooper(), Looper.myLooper());
-                result[0] = text;
-                answered = true;
+                result[slot] = text;
+                answered[slot] = true;
             }
         });
-        MainLooper.idleUntil(() -> answered);
     }
 
     @Test
     public void postDeliversResponseTextOnMainThread() throws Exception {
-        post("/sdk/userSecret");
+        post("/sdk/userSecret", 0);
+        MainLooper.idleUntil(() -> answered[0]);
         assertEquals("{\"resCode\":\"4\"}", result[0]);
     }
 
     @Test
     public void postDeliversNullForStatusOtherThan200() throws Exception {
-        post("/sdk/none");
+        post("/sdk/none", 0);
+        MainLooper.idleUntil(() -> answered[0]);
         assertNull(result[0]);
+    }
+
+    @Test
+    public void overlappingPostsEachAnswerTheirOwnCallback() throws Exception {
+        post("/sdk/userSecret", 0);
+        post("/sdk/none", 1);
+        MainLooper.idleUntil(() -> answered[0] && answered[1]);
+        assertEquals("{\"resCode\":\"4\"}", result[0]);
+        assertNull(result[1]);
     }
 }
