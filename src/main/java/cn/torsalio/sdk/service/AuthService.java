@@ -67,6 +67,9 @@ public class AuthService extends Service implements CallServiceListener {
             authenticate();
 
         }
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new NetworkReceiver(this);
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(Tag.RECEIVER);
@@ -87,6 +90,7 @@ public class AuthService extends Service implements CallServiceListener {
     public void onDestroy() {
         unregisterReceiver(receiver);
         receiver = null;
+        handler.removeCallbacks(refreshRunnable);
         super.onDestroy();
     }
 

@@ -179,5 +179,8 @@ public class AuthServiceTest {
         ShadowLog.clear();
         sendAction("reAuth");
         assertFalse(posted());
+        // The refresh scheduled for the token must not run on the destroyed service.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7200));
+        assertFalse(posted());
     }
 }
