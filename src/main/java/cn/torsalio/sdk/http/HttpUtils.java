@@ -82,11 +82,13 @@ public class HttpUtils {
                 while ((lines = bufferedReader.readLine()) != null) {
                     buffer.append(lines);
                 }
+                bufferedReader.close();
                 resultFrom = buffer.toString();
                 HttpLog.i("byPost-->" + resultFrom);
             } else {
                 HttpLog.i("byPost-->" + responseCode);
             }
+            urlConnection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
