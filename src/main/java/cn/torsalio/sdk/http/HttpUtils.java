@@ -77,10 +77,10 @@ public class HttpUtils {
                 InputStream inputStream = urlConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuffer buffer = new StringBuffer();
-                String lines = "";
+                String line = "";
                 // readLine strips line breaks, so a multi-line body comes back joined on one line.
-                while ((lines = bufferedReader.readLine()) != null) {
-                    buffer.append(lines);
+                while ((line = bufferedReader.readLine()) != null) {
+                    buffer.append(line);
                 }
                 bufferedReader.close();
                 resultFrom = buffer.toString();

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class AuthService extends Service implements CallServiceListener {
     private String appKey = "";
     private String appSecret = "";
-    private String signedCredentials = "";
+    private String encryptedCredentials = "";
     private String sessionKey = "";
 
     private String secretKey;
@@ -71,17 +71,17 @@ public class AuthService extends Service implements CallServiceListener {
             unregisterReceiver(receiver);
         }
         receiver = new NetworkReceiver(this);
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(Tag.RECEIVER);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Tag.RECEIVER);
         // This literal is ConnectivityManager.CONNECTIVITY_ACTION, the broadcast NetworkReceiver
         // handles.
-        mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // The flag argument exists from API 33. Not exported means other apps cannot deliver
         // Tag.RECEIVER, though system broadcasts still arrive.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, mFilter);
+            registerReceiver(receiver, filter);
         }
 
     }
@@ -135,9 +135,9 @@ public class AuthService extends Service implements CallServiceListener {
             String credentials = appKey + "#" + appSecret + "#" + sessionKey;
             byte[] data = credentials.getBytes();
 
-            byte[] encryDdata = RsaCipher.encryptWithPublicKey(data, Tag.PUBLIC_KEY);
+            byte[] encryptedData = RsaCipher.encryptWithPublicKey(data, Tag.PUBLIC_KEY);
 
-            signedCredentials = Base64Facade.encode(encryDdata);
+            encryptedCredentials = Base64Facade.encode(encryptedData);
 
             HttpCallback callback = new HttpCallback() {
 
@@ -182,7 +182,7 @@ public class AuthService extends Service implements CallServiceListener {
                 }
             };
 
-            HttpPoster.post(this, ApiEndpoints.userSecretUrl(), RequestParams.paramsWithSource(signedCredentials, userSecretId), callback);
+            HttpPoster.post(this, ApiEndpoints.userSecretUrl(), RequestParams.paramsWithSource(encryptedCredentials, userSecretId), callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,7 +212,7 @@ public class AuthService extends Service implements CallServiceListener {
 
                     // Characters 8 to 23 of the secret, 16 in all, form the AES key. A secret
                     // shorter than 24 characters throws, and the exception is caught below.
-                    String encryDdata = AesCrypto.encrypt(secretKey.substring(8, 24), parameters.toString());
+                    String encryptedData = AesCrypto.encrypt(secretKey.substring(8, 24), parameters.toString());
                     HttpCallback callback = new HttpCallback() {
                         @Override
                         public void onResult(String result) {
@@ -253,7 +253,7 @@ public class AuthService extends Service implements CallServiceListener {
 
                         }
                     };
-                    HttpPoster.post(this, ApiEndpoints.authUrl(), RequestParams.baseParams(encryDdata, userSecretId + ""), callback);
+                    HttpPoster.post(this, ApiEndpoints.authUrl(), RequestParams.baseParams(encryptedData, userSecretId + ""), callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
