@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -73,9 +74,8 @@ public class AuthService extends Service implements CallServiceListener {
         receiver = new NetworkReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Tag.RECEIVER);
-        // This literal is ConnectivityManager.CONNECTIVITY_ACTION, the broadcast NetworkReceiver
-        // handles.
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        // The connectivity broadcast that NetworkReceiver handles.
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // The flag argument exists from API 33. Not exported means other apps cannot deliver
         // Tag.RECEIVER, though system broadcasts still arrive.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -253,7 +253,7 @@ public class AuthService extends Service implements CallServiceListener {
 
                         }
                     };
-                    HttpPoster.post(this, ApiEndpoints.authUrl(), RequestParams.baseParams(encryptedData, userSecretId + ""), callback);
+                    HttpPoster.post(this, ApiEndpoints.authUrl(), RequestParams.baseParams(encryptedData, userSecretId), callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -71,7 +71,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         // Re-auth here needs CONNECTED, available, and a wifi, mobile or ethernet type. Other
         // types are neither re-authed nor logged.
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             if (networkInfo != null) {//网络状态已经改变
                 if (NetworkInfo.State.CONNECTED == networkInfo.getState()
                         && networkInfo.isAvailable()) {
